@@ -1,0 +1,25 @@
+package com.zensato.themall.helpers;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import org.apache.http.client.HttpClient;
+
+/**
+ * A contest of the mall, listed with its title and text.
+ */
+public class Contest {
+
+	private static final String[] COLUMNS = { "title", "text" };
+
+	public static void createTable(SQLiteDatabase slDatabase) {
+		slDatabase.execSQL("CREATE TABLE IF NOT EXISTS mall_contest (dbid integer NOT NULL PRIMARY KEY, title varchar(256) NOT NULL, text text NOT NULL);");
+	}
+
+	public static void initTableForMall(int mallDbid, SQLiteDatabase slDatabase, HttpClient httpclient) throws Exception {
+		Utils.loadTableForMall("contest", "mall_contest", COLUMNS, mallDbid, slDatabase, httpclient, false);
+	}
+
+	public static void updateTableForMall(int mallDbid, SQLiteDatabase slDatabase, HttpClient httpclient) throws Exception {
+		Utils.loadTableForMall("contest", "mall_contest", COLUMNS, mallDbid, slDatabase, httpclient, true);
+	}
+}
