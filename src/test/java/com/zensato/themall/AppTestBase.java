@@ -49,12 +49,17 @@ public abstract class AppTestBase {
 
 	/* idles the main looper until the condition holds, while background tasks run */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		if (!waitFor(condition, 30000))
+			throw new AssertionError("timed out");
+	}
+
+	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
-				return;
+				return true;
 		}
-		throw new AssertionError("timed out");
+		return false;
 	}
 
 	/* the next activity the app starts, built from its intent as Android would */
@@ -78,9 +83,16 @@ public abstract class AppTestBase {
 
 	/* from the first start through the chooser to the mall's menu, once it has loaded the mall */
 	public static TheMallActivity openMall(String mallName) throws Exception {
+		final TheMallActivity menu = (TheMallActivity) nextScreen(chooseMall(mallName));
+		waitFor(() -> menu.container.getVisibility() == View.VISIBLE);
+		return menu;
+	}
+
+	/* from the first start to a tap on the mall in the chooser; answers the chooser */
+	public static Activity chooseMall(String mallName) throws Exception {
 		Activity welcome = launch();
 		welcome.findViewById(R.id.welcome_continue).performClick();
-		MallChooserActivity chooser = (MallChooserActivity) nextScreen(welcome);
+		Activity chooser = nextScreen(welcome);
 		ListView list = (ListView) chooser.findViewById(R.id.selectMallList);
 		for (int position = 0; position < list.getCount(); position++) {
 			if (list.getItemAtPosition(position) instanceof MallMeta
@@ -89,9 +101,7 @@ public abstract class AppTestBase {
 				break;
 			}
 		}
-		final TheMallActivity menu = (TheMallActivity) nextScreen(chooser);
-		waitFor(() -> menu.container.getVisibility() == View.VISIBLE);
-		return menu;
+		return chooser;
 	}
 
 	/* the texts that the activity's window shows */

@@ -1,24 +1,186 @@
 package com.zensato.themall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.PowerManager;
+import android.view.View;
 
+import com.cyveto.ae.LuluLife.R;
+import com.zensato.themall.helpers.City;
+import com.zensato.themall.helpers.Country;
+import com.zensato.themall.helpers.Mall;
+import com.zensato.themall.helpers.MallMeta;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/* jobs 1-5 and 16: from the launcher to the mall menu */
 public class StartupTest extends AppTestBase {
+
+	static SQLiteDatabase lululifeDb() {
+		return TheMallApplication.getInstance().getLululifeDatabase();
+	}
+
+	static AlertDialog shownDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/* a later start: the splash screen updates lululife.db, then opens the next screen */
+	static Activity restart() throws Exception {
+		return launch();
+	}
+
+	/* the server's object, changed after any load so far */
+	JSONObject changed(String resource, int id, String key, String value) throws Exception {
+		JSONObject object = new JSONObject(server.get(resource, id).toString());
+		object.put(key, value).put("updated", System.currentTimeMillis() / 1000 + 60);
+		server.put(resource, object);
+		return object;
+	}
 
 	@Test
 	public void firstStartLoadsMallsAndOpensWelcome() throws Exception {
 		Activity welcome = launch();
 		assertEquals(WelcomeActivity.class, welcome.getClass());
-		System.out.println(visibleTexts(welcome));
+		assertEquals(2, Country.getAllCountryFromDb(lululifeDb()).size());
+		assertEquals("Dubai", City.getCityNameFromDb(lululifeDb(), 1));
+		assertEquals(2, MallMeta.getAllMall(lululifeDb()).size());
 	}
 
 	@Test
-	public void chooserOpensMenu() throws Exception {
+	public void firstStartWithServerDownShowsInitError() throws Exception {
+		server.stop();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AlertDialog dialog = shownDialog();
+		assertEquals(splash.getString(R.string.init_error), shadowOf(dialog).getMessage().toString());
+		assertTrue(splash.isFinishing());
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void laterStartTakesChangedMallAndOpensChosenMall() throws Exception {
+		openMall("Harbour Mall");
+		changed("mall", 1, "name", "Harbour Mall East");
+		Activity menu = restart();
+		assertEquals(TheMallActivity.class, menu.getClass());
+		assertEquals("Harbour Mall East", MallMeta.getMallForMallDbId(lululifeDb(), 1).name);
+		assertEquals("Palm Court Mall", MallMeta.getMallForMallDbId(lululifeDb(), 2).name);
+	}
+
+	@Test
+	public void laterStartKeepsChangedCityAndCountry() throws Exception {
+		launch();
+		changed("cities", 1, "name", "Dubai Marina");
+		changed("countries", 1, "name", "Emirates");
+		restart();
+		assertEquals("Dubai Marina", City.getCityFromDb(lululifeDb(), 1).name);
+		assertEquals("Emirates", Country.getCountryFromDb(lululifeDb(), 1).name);
+		assertEquals(2, City.getAllCityFromDb(lululifeDb()).size());
+	}
+
+	@Test
+	public void laterStartWithServerDownToastsAndGoesOn() throws Exception {
+		launch();
+		server.stop();
+		Activity welcome = restart();
+		assertEquals(WelcomeActivity.class, welcome.getClass());
+		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+		assertEquals(2, MallMeta.getAllMall(lululifeDb()).size());
+	}
+
+	@Test
+	public void welcomeContinueOpensChooser() throws Exception {
+		Activity welcome = launch();
+		welcome.findViewById(R.id.welcome_continue).performClick();
+		assertEquals(MallChooserActivity.class, nextScreen(welcome).getClass());
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void chooserListsMallsByCountryAndRemembersTheTap() throws Exception {
+		Activity chooser = chooseMall("Palm Court Mall");
+		assertEquals(Arrays.asList("Select a mall", "United Arab Emirates", "Harbour Mall", "Dubai", "Oman",
+				"Palm Court Mall", "Muscat"), visibleTexts(chooser));
+		assertEquals(2, chooser.getSharedPreferences("selectedmall", 0).getInt("seleced_mall_Dbid", 0));
+		assertEquals("Palm Court Mall", chooser.getSharedPreferences("selectedmall", 0).getString("seleced_mall_name", ""));
+		assertEquals(TheMallActivity.class, nextScreen(chooser).getClass());
+	}
+
+	@Test
+	public void menuLoadsTheMallAndRefreshTakesChanges() throws Exception {
+		TheMallActivity menu = openMall("Palm Court Mall");
+		TheMallApplication app = TheMallApplication.getInstance();
+		assertTrue(app.isDatabaseExists(2));
+		assertEquals("Palm Court Mall", Mall.getMallFromDb(app.getCurrentMallDatabase(), 2).name);
+		assertTrue(visibleTexts(menu).containsAll(Arrays.asList("Palm Court Mall", "Offers", "Stores", "Like")));
+
+		changed("store", 7, "name", "Fun Planet Max");
+		menu.rightButton.performClick();
+		assertTrue(menu.mProgressDialog.isShowing());
+		waitFor(() -> !menu.mProgressDialog.isShowing());
+		android.database.Cursor stores = app.getCurrentMallDatabase().rawQuery("select name from mall_store order by dbid", null);
+		StringBuilder names = new StringBuilder();
+		while (stores.moveToNext())
+			names.append(stores.getString(0)).append(";");
+		stores.close();
+		assertEquals("Bay Bistro;Fun Planet Max;Glow Fashion;", names.toString());
+	}
+
+	@Test
+	public void menuFirstOpenWithServerDownShowsInitErrorAndCloses() throws Exception {
+		Activity chooser = chooseMall("Harbour Mall");
+		server.stop();
+		Activity menu = nextScreen(chooser);
+		AlertDialog dialog = shownDialog();
+		assertEquals(menu.getString(R.string.init_error), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitFor(menu::isFinishing);
+		assertFalse(TheMallApplication.getInstance().isDatabaseExists(1));
+	}
+
+	@Test
+	public void menuBackButtonOpensChooser() throws Exception {
 		TheMallActivity menu = openMall("Harbour Mall");
-		System.out.println(visibleTexts(menu));
+		menu.leftButton.performClick();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(MallChooserActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void twoHoursAwayRestartsAtTheMenu() throws Exception {
+		TheMallActivity menu = openMall("Harbour Mall");
+		TheMallApplication app = TheMallApplication.getInstance();
+		Activity stores = open(new Intent(menu, StoreListActivity.class));
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).setIsInteractive(false);
+		app.onActivityPause(stores);
+		Field inactiveSince = TheMallApplication.class.getDeclaredField("mInactiveSince");
+		inactiveSince.setAccessible(true);
+		inactiveSince.set(app, new Date(((Date) inactiveSince.get(app)).getTime() - 119 * 60 * 1000));
+		app.onActivityResume(stores);
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+
+		app.onActivityPause(stores);
+		inactiveSince.set(app, new Date(((Date) inactiveSince.get(app)).getTime() - 120 * 60 * 1000));
+		app.onActivityResume(stores);
+		Intent restart = shadowOf(menu).getNextStartedActivity();
+		assertEquals(TheMallActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 }

@@ -106,6 +106,7 @@ public class City {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		addToDb(slDatabase,city);
 		
 	}
 

@@ -104,6 +104,7 @@ public class Country {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		addToDb(slDatabase,country);
 	}
 
 	// This method deletes a country from the database
