@@ -435,9 +435,8 @@ public class ParkingActivity extends TitledActivity {
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String strLine;
 				while ((strLine = br.readLine()) != null) {
-					// readLine strips line terminators, so the lines are joined without
-					// separators.
-					mData += strLine;
+					// readLine strips line terminators, so they are put back between the lines.
+					mData += (mData.length() > 0 ? "\n" : "") + strLine;
 				}
 				if (!mData.equals("") && mData.length() > 0) {
 					mAddNote.setText(mData);
@@ -447,6 +446,7 @@ public class ParkingActivity extends TitledActivity {
 				e.printStackTrace(System.err);
 			}
 		} else {
+			mData = "";
 			mAddNote.setText("");
 			mNoteReminderImage.setVisibility(View.VISIBLE);
 		}
@@ -507,9 +507,10 @@ public class ParkingActivity extends TitledActivity {
 										.getDefaultSharedPreferences(getBaseContext());
 								SharedPreferences.Editor editor = hourPrefs
 										.edit();
-								// clear wipes the whole default preferences file, not only hour
-								// and minute.
-								editor.clear();
+								// Only the parking time is removed: the default preferences file
+								// also holds the app's currentDbVersion.
+								editor.remove("hour");
+								editor.remove("minute");
 								editor.commit();
 								mNoteFile.delete();
 								mImageFile.delete();

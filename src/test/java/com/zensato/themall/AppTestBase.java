@@ -107,6 +107,7 @@ public abstract class AppTestBase {
 	/* the texts that the activity's window shows */
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<String>();
+		shadowOf(Looper.getMainLooper()).idle();
 		collectTexts(activity.getWindow().getDecorView(), texts);
 		return texts;
 	}
