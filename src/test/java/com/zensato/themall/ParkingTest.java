@@ -11,16 +11,20 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -28,6 +32,8 @@ import com.cyveto.ae.LuluLife.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -109,8 +115,22 @@ public class ParkingTest extends AppTestBase {
 	}
 
 	@Test
-	public void parkingKeepsNoteAndTimerAndSetsTheAlarm() throws Exception {
+	public void parkingKeepsPhotoNoteMemoAndTimerAndSetsTheAlarm() throws Exception {
 		ParkingActivity parking = (ParkingActivity) startFrom(openMall("Harbour Mall"), R.id.parking_button);
+		parking.findViewById(R.id.addphoto).performClick();
+		Intent camera = shadowOf(parking).getNextStartedActivity();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(new File("stubs/media/floor_ground.png").toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(parking).receiveResult(camera, Activity.RESULT_OK, null);
+
+		parking.findViewById(R.id.record).performClick();
+		assertFalse(parking.mPlayBtn.isEnabled());
+		parking.findViewById(R.id.stop).performClick();
+		assertTrue(parking.mPlayBtn.isEnabled());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(parking.mAudioReminder.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		parking.findViewById(R.id.play).performClick();
+		assertTrue(parking.mStopBtn.isEnabled());
+
 		saveNote(parking, "Level 2, bay 14");
 		assertEquals("Level 2, bay 14", text(parking, R.id.addnote));
 
@@ -130,6 +150,7 @@ public class ParkingTest extends AppTestBase {
 		assertTrue(Math.abs(trigger - (now + 75 * 60 * 1000)) < 60 * 1000);
 
 		ParkingActivity reopened = reopenParking();
+		assertTrue(((ImageButton) reopened.findViewById(R.id.addphoto)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("Level 2, bay 14", text(reopened, R.id.addnote));
 		assertEquals("1 : 20", text(reopened, R.id.showtime));
 	}

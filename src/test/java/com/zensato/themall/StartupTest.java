@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.PowerManager;
-import android.view.View;
 
 import com.cyveto.ae.LuluLife.R;
 import com.zensato.themall.helpers.City;
@@ -41,12 +40,7 @@ public class StartupTest extends AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/* a later start: the splash screen updates lululife.db, then opens the next screen */
-	static Activity restart() throws Exception {
-		return launch();
-	}
-
-	/* the server's object, changed after any load so far */
+	/* the server's object, changed after any load so far; launch() then makes a later start */
 	JSONObject changed(String resource, int id, String key, String value) throws Exception {
 		JSONObject object = new JSONObject(server.get(resource, id).toString());
 		object.put(key, value).put("updated", System.currentTimeMillis() / 1000 + 60);
@@ -77,7 +71,7 @@ public class StartupTest extends AppTestBase {
 	public void laterStartTakesChangedMallAndOpensChosenMall() throws Exception {
 		openMall("Harbour Mall");
 		changed("mall", 1, "name", "Harbour Mall East");
-		Activity menu = restart();
+		Activity menu = launch();
 		assertEquals(TheMallActivity.class, menu.getClass());
 		assertEquals("Harbour Mall East", MallMeta.getMallForMallDbId(lululifeDb(), 1).name);
 		assertEquals("Palm Court Mall", MallMeta.getMallForMallDbId(lululifeDb(), 2).name);
@@ -88,7 +82,7 @@ public class StartupTest extends AppTestBase {
 		launch();
 		changed("cities", 1, "name", "Dubai Marina");
 		changed("countries", 1, "name", "Emirates");
-		restart();
+		launch();
 		assertEquals("Dubai Marina", City.getCityFromDb(lululifeDb(), 1).name);
 		assertEquals("Emirates", Country.getCountryFromDb(lululifeDb(), 1).name);
 		assertEquals(2, City.getAllCityFromDb(lululifeDb()).size());
@@ -98,7 +92,7 @@ public class StartupTest extends AppTestBase {
 	public void laterStartWithServerDownToastsAndGoesOn() throws Exception {
 		launch();
 		server.stop();
-		Activity welcome = restart();
+		Activity welcome = launch();
 		assertEquals(WelcomeActivity.class, welcome.getClass());
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
 		assertEquals(2, MallMeta.getAllMall(lululifeDb()).size());
