@@ -132,6 +132,8 @@ public class SplashActivity extends Activity {
                 // data.
                 Toast.makeText(SplashActivity.this, result, Toast.LENGTH_LONG).show();
             }
+            // The updated database is opened first, so that the chosen mall is looked up in it.
+            TheMallApplication.getInstance().setLululifeDatabase();
             // A stored id of 0 means no mall was chosen yet, so the welcome screen is shown.
             int selectedMallDbId = getSharedPreferences(SELECTED_MALL_PREFRENCE, 0).getInt("seleced_mall_Dbid", 0);
             if (selectedMallDbId == 0) {
@@ -149,7 +151,6 @@ public class SplashActivity extends Activity {
                 startActivity(i);
             }
             SplashActivity.this.finish();
-            TheMallApplication.getInstance().setLululifeDatabase();
             updateRunning = false;
             if (scheduleUpdate) {
                 scheduleUpdate = false;

@@ -66,9 +66,10 @@ public class TheMallActivity extends TitledActivity {
 		TheMallApplication.getInstance().mMainActivity = this;
 		
 		SharedPreferences sp = getSharedPreferences(SELECTED_MALL_PREFRENCE,MODE_PRIVATE);
-		// With no saved choice this falls back to mall id 0 and an empty title.
-		mMallDbId = sp.getInt("seleced_mall_Dbid", 0);
-		mMallName = sp.getString("seleced_mall_name", "");
+		// The splash screen passes the mall's current name and id; without them the saved choice
+		// is used, and with no saved choice this falls back to mall id 0 and an empty title.
+		mMallDbId = getIntent().getIntExtra("mallDbId", sp.getInt("seleced_mall_Dbid", 0));
+		mMallName = getIntent().hasExtra("mallName") ? getIntent().getStringExtra("mallName") : sp.getString("seleced_mall_name", "");
 
 		setTitlebar(mMallName, "", "", R.drawable.ic_back, R.drawable.ic_refresh);
 						

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,19 +13,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyveto.ae.LuluLife.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zensato.themall.helpers.MallMeta;
 import com.zensato.themall.stubs.MallServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app in Robolectric against the stand-in mall server, and follows the screens it opens
@@ -35,16 +42,47 @@ public abstract class AppTestBase {
 
 	protected MallServer server;
 
+	/* the app's AsyncTasks that have not yet posted their result to the main looper */
+	private static final AtomicInteger runningTasks = new AtomicInteger();
+
 	@Before
 	public void startServer() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			runningTasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					runningTasks.decrementAndGet();
+				}
+			});
+		});
 		server = new MallServer(new File("stubs"));
 		TheMallApplication.serverUrl = server.start();
 		TheMallApplication.mediaUrl = TheMallApplication.serverUrl + "media/";
 	}
 
+	/* a test ends only once every task that the app started has run and its result was handled */
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		try {
+			waitFor(() -> runningTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && imageLoadsDone());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/* true when no image load is under way; else waits for the loads, whose results then wait on the main looper */
+	private static boolean imageLoadsDone() throws Exception {
+		Field field = ImageLoader.class.getDeclaredField("executor");
+		field.setAccessible(true);
+		ExecutorService loads = (ExecutorService) field.get(ImageLoader.getInstance());
+		if (loads == null)
+			return true;
+		loads.shutdown();
+		loads.awaitTermination(30, TimeUnit.SECONDS);
+		ImageLoader.getInstance().stop();
+		return false;
 	}
 
 	/* idles the main looper until the condition holds, while background tasks run */

@@ -73,6 +73,7 @@ public class StartupTest extends AppTestBase {
 		changed("mall", 1, "name", "Harbour Mall East");
 		Activity menu = launch();
 		assertEquals(TheMallActivity.class, menu.getClass());
+		assertEquals("Harbour Mall East", ((TheMallActivity) menu).title.getText().toString());
 		assertEquals("Harbour Mall East", MallMeta.getMallForMallDbId(lululifeDb(), 1).name);
 		assertEquals("Palm Court Mall", MallMeta.getMallForMallDbId(lululifeDb(), 2).name);
 	}
