@@ -441,7 +441,7 @@ public class TheMallApplication extends Application {
 	    	long elapsed = (now.getTime() - mInactiveSince.getTime()) / 1000;
 	
 	    	// 2 hour limit
-	        if (elapsed >= (60 * 120)) {
+	        if (elapsed >= (60 * 120) && mMainActivity != null) {
 	    		// restart from mainactivity
 	    		Intent intent = new Intent(mMainActivity, TheMallActivity.class);
 	    		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

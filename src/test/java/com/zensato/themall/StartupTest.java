@@ -26,6 +26,7 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,5 +181,23 @@ public class StartupTest extends AppTestBase {
 		Intent restart = shadowOf(menu).getNextStartedActivity();
 		assertEquals(TheMallActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void twoHoursAwayWithNoMenuStaysOnTheChooser() throws Exception {
+		Activity welcome = launch();
+		welcome.findViewById(R.id.welcome_continue).performClick();
+		ActivityController<MallChooserActivity> chooser = Robolectric.buildActivity(MallChooserActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup();
+		TheMallApplication app = TheMallApplication.getInstance();
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		chooser.pause();
+		Field inactiveSince = TheMallApplication.class.getDeclaredField("mInactiveSince");
+		inactiveSince.setAccessible(true);
+		inactiveSince.set(app, new Date(((Date) inactiveSince.get(app)).getTime() - 121 * 60 * 1000));
+		chooser.resume();
+		assertTrue(app.isInForeground());
+		assertFalse(chooser.get().isFinishing());
+		assertEquals(null, shadowOf(chooser.get()).getNextStartedActivity());
 	}
 }
