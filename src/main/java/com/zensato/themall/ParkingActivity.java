@@ -31,9 +31,9 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Calendar;
@@ -273,6 +273,7 @@ public class ParkingActivity extends TitledActivity {
 						MODE_PRIVATE);
 
 				mCameraPic.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -300,6 +301,7 @@ public class ParkingActivity extends TitledActivity {
 				}
 			} else {
 				mAddNote.setText("");
+				mData = "";
 				mNoteFile.delete();
 				mNoteReminderImage.setVisibility(View.VISIBLE);
 			}
@@ -356,8 +358,9 @@ public class ParkingActivity extends TitledActivity {
 			// The first pass reads only the header to get outWidth and outHeight, without
 			// allocating pixels.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(
-					pUri), null, options);
+			InputStream in = getContentResolver().openInputStream(pUri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, pReqWidth,
@@ -365,8 +368,9 @@ public class ParkingActivity extends TitledActivity {
 
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
-			bm = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(pUri), null, options);
+			in = getContentResolver().openInputStream(pUri);
+			bm = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// After the second decode, outWidth and outHeight hold the sampled bitmap's size, so
 			// these createBitmap bounds match bm.
@@ -377,7 +381,7 @@ public class ParkingActivity extends TitledActivity {
 						options.outWidth, options.outHeight, matrix, true);
 				bm = rotatedBitmap;
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bm;
@@ -418,8 +422,9 @@ public class ParkingActivity extends TitledActivity {
 			try {
 				FileInputStream fIn = this.openFileInput(mImageFile.getName());
 				Bitmap bitmap = BitmapFactory.decodeStream(fIn);
+				fIn.close();
 				mImage.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -83,6 +83,13 @@ public class ShoppingListActivity extends TitledActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// The managed cursor is closed by super.onDestroy, and the database after it.
+		super.onDestroy();
+		shoppingListDb.close();
+	}
+	
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 	    super.onCreateContextMenu(menu, v, menuInfo);
 	    MenuInflater inflater = getMenuInflater();

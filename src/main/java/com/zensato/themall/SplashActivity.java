@@ -85,6 +85,8 @@ public class SplashActivity extends Activity {
                 new AlertDialog.Builder(SplashActivity.this)
                     .setTitle(R.string.error)
                     .setMessage(R.string.init_error)
+                    // Back is ignored on this screen, so OK is the way out.
+                    .setCancelable(false)
                     .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             SplashActivity.this.finish();
@@ -95,10 +97,10 @@ public class SplashActivity extends Activity {
             	Intent i=new Intent(SplashActivity.this,WelcomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                SplashActivity.this.finish();
             }
-            SplashActivity.this.finish();
-            // The database is opened after navigation has started, in both the success and failure
-            // cases.
+            // The database is opened in both the success and failure cases; on failure the splash
+            // screen stays under the error dialog until OK closes it.
             TheMallApplication.getInstance().setLululifeDatabase();
             updateRunning = false;
             if (scheduleUpdate) {

@@ -82,10 +82,14 @@ public class TheMallActivity extends TitledActivity {
 		// Register for push messages
 		Context context = getApplicationContext();
 		// These throw if the device or manifest lacks GCM support, so registration is only
-		// attempted after both pass.
-		GCMRegistrar.checkDevice(this);
-		GCMRegistrar.checkManifest(this);
-		GCMRegistrar.register(context, Settings.GCM_SENDER);
+		// attempted after both pass; otherwise it is skipped.
+		try {
+			GCMRegistrar.checkDevice(this);
+			GCMRegistrar.checkManifest(this);
+			GCMRegistrar.register(context, Settings.GCM_SENDER);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		// Defaults
 		updateRunning = false;
@@ -228,10 +232,15 @@ public class TheMallActivity extends TitledActivity {
 		});
 
 		
-		// A reminder launch only raises the alarm and skips database setup. The flag is cleared
-		// first so the reminder shows once.
+		// A reminder launch only raises the alarm and skips database setup, reading the mall from
+		// the database that is already there. The flag is cleared first so the reminder shows once.
 		if (TheMallApplication.parkingReminderPending && getIntent().hasExtra("reminder")) {
 			TheMallApplication.parkingReminderPending = false;
+			TheMallApplication app = TheMallApplication.getInstance();
+			if (app.isDatabaseExists(mMallDbId)) {
+				app.setCurrentMallDatabase(mMallDbId);
+				mMall = Mall.getMallFromDb(app.getCurrentMallDatabase(), mMallDbId);
+			}
 			showReminder();
 		}else {
 			setupDatabase(mMallDbId);

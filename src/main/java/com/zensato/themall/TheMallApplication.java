@@ -51,7 +51,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class TheMallApplication extends Application {
 
-	public static String serverUrl = "http://app.shopcenter.example/";
+	public static String serverUrl = "https://app.shopcenter.example/";
 	public static String mediaUrl = serverUrl + "media/";
 	public static int mallDbid = 1;
 	public static boolean parkingReminderPending = false;
@@ -144,7 +144,7 @@ public class TheMallApplication extends Application {
 	
 	
 	public void downloadLatestDatabase(int dbid, String filename) throws Exception {
-		String query = "download/latestdb/" + TheMallApplication.mallDbid + "/"; 
+		String query = "download/latestdb/" + dbid + "/"; 
 	    URL url = new URL(TheMallApplication.serverUrl + query);
 	    URLConnection conexion = url.openConnection();
 	    conexion.connect();
@@ -152,16 +152,19 @@ public class TheMallApplication extends Application {
 	    InputStream input = new BufferedInputStream(url.openStream());
 	    OutputStream output = new FileOutputStream(filename);
 
-	    byte data[] = new byte[1024];
+	    try {
+	        byte data[] = new byte[1024];
 
-	    int count;
-	    while ((count = input.read(data)) != -1) {
-	        output.write(data, 0, count);
+	        int count;
+	        while ((count = input.read(data)) != -1) {
+	            output.write(data, 0, count);
+	        }
+
+	        output.flush();
+	    } finally {
+	        output.close();
+	        input.close();		
 	    }
-
-	    output.flush();
-	    output.close();
-	    input.close();		
 	}
 	
 	public void initDatabaseForMall(int dbid, AsyncTask<?, ?, ?> task) throws Exception {

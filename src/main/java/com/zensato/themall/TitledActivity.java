@@ -71,7 +71,7 @@ public class TitledActivity extends NotiferActivity {
 			leftButton.setVisibility(View.VISIBLE);
 			leftButton.setText("");
 			leftButton.setBackgroundResource(leftBtnDrawableId);
-		} else {
+		} else if (leftText.length() == 0) {
 			leftButton.setVisibility(View.GONE);
 		}
 		
@@ -79,7 +79,7 @@ public class TitledActivity extends NotiferActivity {
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setText("");
 			rightButton.setBackgroundResource(rightBtnDrawableId);
-		} else {
+		} else if (rightText.length() == 0) {
 			rightButton.setVisibility(View.GONE);
 		}		
 	}

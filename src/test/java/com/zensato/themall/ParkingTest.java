@@ -195,17 +195,23 @@ public class ParkingTest extends AppTestBase {
 	}
 
 	@Test
-	public void noteEditorOpensEmptyAfterTrash() throws Exception {
+	public void noteEditorOpensEmptyAfterTrashOrAnEmptyNote() throws Exception {
 		ParkingActivity parking = reopenParking();
 		saveNote(parking, "Level 2");
 		parking = reopenParking();
 		trash(parking);
 		parking.findViewById(R.id.addnote).performClick();
 		assertEquals("", shadowOf(parking).getNextStartedActivity().getStringExtra("note"));
+
+		saveNote(parking, "Level 3");
+		saveNote(parking, " ");
+		parking.findViewById(R.id.addnote).performClick();
+		assertEquals("", shadowOf(parking).getNextStartedActivity().getStringExtra("note"));
 	}
 
 	@Test
 	public void reminderBringsTheMenuWithAlertVibrationAndSound() throws Exception {
+		openMall("Harbour Mall");
 		Context app = TheMallApplication.getInstance();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -227,5 +233,8 @@ public class ParkingTest extends AppTestBase {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertFalse(ringer.isPlaying());
 		assertFalse(TheMallApplication.parkingReminderPending);
+
+		menu.findViewById(R.id.location_button).performClick();
+		assertEquals("Harbour Mall", shadowOf(menu).getNextStartedActivity().getStringExtra("placeName"));
 	}
 }

@@ -18,11 +18,14 @@ import com.zensato.themall.helpers.City;
 import com.zensato.themall.helpers.Country;
 import com.zensato.themall.helpers.Mall;
 import com.zensato.themall.helpers.MallMeta;
+import com.zensato.themall.helpers.SessionStoreApp;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,7 +70,10 @@ public class StartupTest extends AppTestBase {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AlertDialog dialog = shownDialog();
 		assertEquals(splash.getString(R.string.init_error), shadowOf(dialog).getMessage().toString());
-		assertTrue(splash.isFinishing());
+		assertFalse(splash.isFinishing());
+		assertTrue(dialog.isShowing());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitFor(splash::isFinishing);
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
@@ -151,6 +157,16 @@ public class StartupTest extends AppTestBase {
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitFor(menu::isFinishing);
 		assertFalse(TheMallApplication.getInstance().isDatabaseExists(1));
+	}
+
+	@Test
+	public void sessionCookieIsSavedWithoutExpiryAndNotFromAnEmptyStore() throws Exception {
+		CookieStore cookies = TheMallApplication.getInstance().getHttpClient().getCookieStore();
+		cookies.clear();
+		assertFalse(SessionStoreApp.save());
+		cookies.addCookie(new BasicClientCookie("sessionid", "abc123"));
+		assertTrue(SessionStoreApp.save());
+		assertEquals("abc123", TheMallApplication.getInstance().getSharedPreferences("app-session", 0).getString("value", ""));
 	}
 
 	@Test

@@ -27,18 +27,21 @@ public class SessionStoreApp {
 	private static final String EXPIRY = "expiry";
 	
 	/**
-	 * Stores the first cookie in the app client's store, with its expiry as epoch milliseconds.
-	 * commit() writes synchronously and its result is returned.
+	 * Stores the first cookie in the app client's store, with its expiry as epoch milliseconds (0
+	 * for a cookie without expiry, as with nothing saved). commit() writes synchronously and its
+	 * result is returned; false when the store is empty.
 	 */
 	public static boolean save() {
 		SharedPreferences.Editor prefer = TheMallApplication.getInstance().getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		Cookie sessionCookie = getAppSessionCookie();
+		if (sessionCookie == null)
+			return false;
 		prefer.putInt(VERSION, sessionCookie.getVersion());
 		prefer.putString(NAME, sessionCookie.getName());
 		prefer.putString(VALUE, sessionCookie.getValue());
 		prefer.putString(DOMAIN, sessionCookie.getDomain());
 		prefer.putString(PATH, sessionCookie.getPath());
-		prefer.putLong(EXPIRY, sessionCookie.getExpiryDate().getTime());
+		prefer.putLong(EXPIRY, sessionCookie.getExpiryDate() != null ? sessionCookie.getExpiryDate().getTime() : 0);
 		return prefer.commit();
 	}
 	
