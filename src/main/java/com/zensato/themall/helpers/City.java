@@ -84,7 +84,7 @@ public class City {
         List<City> cityList = parseAll(response);
 		Iterator<City> i = cityList.iterator();
 		while(i.hasNext()){
-			City ob = (City)i.next();
+			City ob = i.next();
 			addToDb(slDatabase,ob);
 		}
         // The stamp is written only after every row is handled. If the request or parsing fails,
@@ -157,7 +157,7 @@ public class City {
         List<City> cityList = parseAll(response);
 		Iterator<City> i = cityList.iterator();
 		while(i.hasNext()){
-			City ob = (City)i.next();
+			City ob = i.next();
 			updateInDb(slDatabase,ob);
 		}
 		LastUpdate.updateInDb(slDatabase,"city");

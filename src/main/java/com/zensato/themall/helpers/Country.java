@@ -81,7 +81,7 @@ public class Country {
         List<Country> countryList = parseAll(response);
         Iterator<Country> i = countryList.iterator();
 		while(i.hasNext()){
-			Country ob = (Country)i.next();
+			Country ob = i.next();
 			addToDb(slDatabase,ob);
 		}
         // Stamped only after all inserts. Plain insert does not throw on a duplicate dbid, so rows
@@ -141,7 +141,7 @@ public class Country {
         List<Country> countryList = parseAll(response);
 		Iterator<Country> i = countryList.iterator();
 		while(i.hasNext()){
-			Country ob = (Country)i.next();
+			Country ob = i.next();
 			updateInDb(slDatabase,ob);
 		}
 		LastUpdate.updateInDb(slDatabase,"country");
