@@ -377,9 +377,8 @@ public class ParkingActivity extends TitledActivity {
 			if (options.outWidth < options.outHeight) { // portrait
 				Matrix matrix = new Matrix();
 				matrix.postRotate(-90);
-				Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0,
+				bm = Bitmap.createBitmap(bm, 0, 0,
 						options.outWidth, options.outHeight, matrix, true);
-				bm = rotatedBitmap;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -535,9 +534,7 @@ public class ParkingActivity extends TitledActivity {
 							}
 						});
 
-		AlertDialog alertDialog = alertDialogBuilder.create();
-
-		alertDialog.show();
+		alertDialogBuilder.create().show();
 
 	}
 }

@@ -178,8 +178,7 @@ public class ShoppingListActivity extends TitledActivity {
 		
 		@Override
 		public void onCreate(SQLiteDatabase aDb) {
-			String tableIdentity = "CREATE TABLE IF NOT EXISTS shopping_list (_id integer PRIMARY KEY AUTOINCREMENT,Completed integer,Text text NOT NULL);";
-			aDb.execSQL(tableIdentity);
+			aDb.execSQL("CREATE TABLE IF NOT EXISTS shopping_list (_id integer PRIMARY KEY AUTOINCREMENT,Completed integer,Text text NOT NULL);");
 			
 		}
 
@@ -221,8 +220,7 @@ public class ShoppingListActivity extends TitledActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = mInflater.inflate(R.layout.checkbox_list_item, parent, false);
-            return view;
+			return mInflater.inflate(R.layout.checkbox_list_item, parent, false);
 		}
 	}
 }

@@ -120,9 +120,8 @@ public class StoreListAdaptor extends CursorAdapter implements SectionIndexer {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The list attaches the row itself, so attachToRoot is false.
-		View itemView = mInflater.inflate(R.layout.custom_list_item, parent,
+		return mInflater.inflate(R.layout.custom_list_item, parent,
 				false);
-		return itemView;
 	}
 
 	@Override

@@ -35,9 +35,8 @@ public class MallMeta {
 	 */
 	public static List<MallMeta> parseAll(String str) throws JSONException {
         List<MallMeta> mallList = new ArrayList<MallMeta>();
-        JSONArray jArray = new JSONArray();
         JSONObject jObject = new JSONObject(str);
-        jArray = jObject.getJSONArray("objects");
+        JSONArray jArray = jObject.getJSONArray("objects");
         for (int i = 0, count = jArray.length(); i < count; i++) {
             JSONObject jsonObject = jArray.getJSONObject(i);
 

@@ -72,8 +72,7 @@ public class SessionStoreApp {
 		List<Cookie> cookies = myApp.getHttpClient().getCookieStore().getCookies();
 		// Only the first cookie in the store is treated as the session cookie. Returns null when
 		// the store is empty.
-		Cookie sessionCookie = !cookies.isEmpty() ? cookies.get(0) : null;
-		return sessionCookie;
+		return !cookies.isEmpty() ? cookies.get(0) : null;
 	}
 	
 	/**
