@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
             // The updated database is opened first, so that the chosen mall is looked up in it.
             TheMallApplication.getInstance().setLululifeDatabase();
             // A stored id of 0 means no mall was chosen yet, so the welcome screen is shown.
-            int selectedMallDbId = getSharedPreferences(SELECTED_MALL_PREFRENCE, 0).getInt("seleced_mall_Dbid", 0);
+            int selectedMallDbId = getSharedPreferences(SELECTED_MALL_PREFRENCE, MODE_PRIVATE).getInt("seleced_mall_Dbid", 0);
             if (selectedMallDbId == 0) {
                 Intent i=new Intent(SplashActivity.this,WelcomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -122,8 +122,8 @@ public class StartupTest extends AppTestBase {
 		Activity chooser = chooseMall("Palm Court Mall");
 		assertEquals(Arrays.asList("Select a mall", "United Arab Emirates", "Harbour Mall", "Dubai", "Oman",
 				"Palm Court Mall", "Muscat"), visibleTexts(chooser));
-		assertEquals(2, chooser.getSharedPreferences("selectedmall", 0).getInt("seleced_mall_Dbid", 0));
-		assertEquals("Palm Court Mall", chooser.getSharedPreferences("selectedmall", 0).getString("seleced_mall_name", ""));
+		assertEquals(2, chooser.getSharedPreferences("selectedmall", Context.MODE_PRIVATE).getInt("seleced_mall_Dbid", 0));
+		assertEquals("Palm Court Mall", chooser.getSharedPreferences("selectedmall", Context.MODE_PRIVATE).getString("seleced_mall_name", ""));
 		assertEquals(TheMallActivity.class, nextScreen(chooser).getClass());
 	}
 
@@ -166,7 +166,7 @@ public class StartupTest extends AppTestBase {
 		assertFalse(SessionStoreApp.save());
 		cookies.addCookie(new BasicClientCookie("sessionid", "abc123"));
 		assertTrue(SessionStoreApp.save());
-		assertEquals("abc123", TheMallApplication.getInstance().getSharedPreferences("app-session", 0).getString("value", ""));
+		assertEquals("abc123", TheMallApplication.getInstance().getSharedPreferences("app-session", Context.MODE_PRIVATE).getString("value", ""));
 	}
 
 	@Test
