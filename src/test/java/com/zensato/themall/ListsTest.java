@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/* jobs 6-8: the lists that the mall menu opens */
+/* the lists that the mall menu opens */
 public class ListsTest extends AppTestBase {
 
 	static Activity tap(Activity menu, int buttonId) throws Exception {

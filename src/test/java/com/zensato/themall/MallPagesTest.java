@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/* jobs 12-15: map, info with website and sharing, location and like */
+/* map, info with website and sharing, location and like */
 public class MallPagesTest extends AppTestBase {
 
 	static Activity tap(Activity menu, int buttonId) throws Exception {

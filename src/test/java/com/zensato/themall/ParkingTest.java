@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/* jobs 9-11: shopping list, parking and the parking reminder */
+/* shopping list, parking and the parking reminder */
 public class ParkingTest extends AppTestBase {
 
 	static Activity startFrom(Activity from, int viewId) throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* jobs 1-5 and 16: from the launcher to the mall menu */
+/* from the launcher to the mall menu */
 public class StartupTest extends AppTestBase {
 
 	static SQLiteDatabase lululifeDb() {
