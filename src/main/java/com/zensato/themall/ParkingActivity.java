@@ -265,14 +265,14 @@ public class ParkingActivity extends TitledActivity {
 				int w = mImage.getWidth();
 				int h = mImage.getHeight();
 
-				Bitmap mCameraPic = decodeSampleBitmapFromUri(mOutputFileUri,
+				Bitmap cameraPic = decodeSampleBitmapFromUri(mOutputFileUri,
 						w, h);
-				mImage.setImageBitmap(mCameraPic);
+				mImage.setImageBitmap(cameraPic);
 
 				FileOutputStream fOut = openFileOutput("parkingImage.jpg",
 						MODE_PRIVATE);
 
-				mCameraPic.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				cameraPic.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.close();
 
 			} catch (Exception e) {
@@ -283,17 +283,17 @@ public class ParkingActivity extends TitledActivity {
 			mNoteReminderImage.setVisibility(View.GONE);
 			// A note that is empty after trimming deletes the note file and shows the reminder
 			// icon again.
-			String mNoteValue = data.getStringExtra("note value");
-			mNoteValue = mNoteValue.trim();
-			if (mNoteValue.length() > 0) {
-				mAddNote.setText(mNoteValue);
-				mData = mNoteValue;
+			String noteValue = data.getStringExtra("note value");
+			noteValue = noteValue.trim();
+			if (noteValue.length() > 0) {
+				mAddNote.setText(noteValue);
+				mData = noteValue;
 
 				try {
 					FileOutputStream fOut = openFileOutput("note.txt",
 							MODE_PRIVATE);
 					OutputStreamWriter osw = new OutputStreamWriter(fOut);
-					osw.write(mNoteValue);
+					osw.write(noteValue);
 					osw.close();
 					fOut.close();
 				} catch (Exception e) {
@@ -312,10 +312,10 @@ public class ParkingActivity extends TitledActivity {
 			int hour = data.getIntExtra("hour", 0);
 			int minute = data.getIntExtra("minute", 0);
 			mTimer.setText(hour + " : " + minute);
-			SharedPreferences mPrefs = PreferenceManager
+			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getBaseContext());
 
-			SharedPreferences.Editor editor = mPrefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("hour", hour);
 			editor.putInt("minute", minute);
 			editor.commit();
@@ -339,8 +339,8 @@ public class ParkingActivity extends TitledActivity {
 				// remind five minutes before the parking time runs out
 				cal.add(Calendar.MINUTE, time - 5);
 
-				AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				mAlarmManager.set(AlarmManager.RTC_WAKEUP,
+				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				alarmManager.set(AlarmManager.RTC_WAKEUP,
 						cal.getTimeInMillis(), pendingIntent);
 			}
 		}

@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
     private class InitDatabasetTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             try {
                 TheMallApplication.getInstance().initDatabaseForLululife(mActiveTask);
                                 
@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
     private class UpdateDatabaseTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             try {
                 TheMallApplication.getInstance().updateLululifeDb(this);
                 //sleep for 2sec

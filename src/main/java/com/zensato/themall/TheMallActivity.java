@@ -268,14 +268,14 @@ public class TheMallActivity extends TitledActivity {
 		
 		// Clear previous reminders
 		
-		  SharedPreferences mPrefs = PreferenceManager
+		  SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getBaseContext());
 		
-		Editor alarmToggle = mPrefs.edit();
+		Editor editor = prefs.edit();
 		// Resets the stored reminder time to 0:00.
-		alarmToggle.putInt("hour", 0);
-		alarmToggle.putInt("minute", 0);
-		alarmToggle.commit();
+		editor.putInt("hour", 0);
+		editor.putInt("minute", 0);
+		editor.commit();
 		
 	
 		this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

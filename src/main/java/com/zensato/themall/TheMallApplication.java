@@ -64,9 +64,9 @@ public class TheMallApplication extends Application {
 		return sInstance;
 	}
 
-	private DefaultHttpClient sHttpclient = new DefaultHttpClient();
+	private DefaultHttpClient mHttpclient = new DefaultHttpClient();
 	public DefaultHttpClient getHttpClient() {
-		return sHttpclient;
+		return mHttpclient;
 	}
 
 	public AdLoader adLoader = null;

@@ -28,7 +28,7 @@ public class WelcomeActivity extends Activity
 		mBtn_Continue.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(WelcomeActivity.this, MallChooserActivity.class);
 				startActivity(intent);

@@ -155,11 +155,11 @@ public class Country {
         List<Country> countryList = new ArrayList<Country>();
         
 		while(cursor.moveToNext()){
-			Country cityTMP = new Country();
-			cityTMP.dbid = cursor.getInt(cursor.getColumnIndexOrThrow("dbid"));
-			cityTMP.image = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-			cityTMP.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-			countryList.add(cityTMP);
+			Country countryTMP = new Country();
+			countryTMP.dbid = cursor.getInt(cursor.getColumnIndexOrThrow("dbid"));
+			countryTMP.image = cursor.getString(cursor.getColumnIndexOrThrow("image"));
+			countryTMP.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+			countryList.add(countryTMP);
         }
 		
 		cursor.close();
